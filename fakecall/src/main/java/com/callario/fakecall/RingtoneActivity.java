@@ -215,7 +215,7 @@ public class RingtoneActivity extends AppCompatActivity {
      * Copies the stream to imagePath in 1024-byte chunks and closes both streams. Returns null if
      * an IOException occurs.
      */
-    private static File createFileFromInputStream(InputStream inputStream, String imagePath) {
+    static File createFileFromInputStream(InputStream inputStream, String imagePath) {
 
         try{
             File f = new File(imagePath);
