@@ -445,7 +445,9 @@ lnAnswering.setVisibility(View.VISIBLE);
                     // 0 uses the system default ringtone. Any other value uses
                     // fakeCall/fakeRingtone.mp3 from the app's files directory.
                     if(ringType == 0) {
-                        myRingTone = MediaPlayer.create(this, Settings.System.DEFAULT_RINGTONE_URI);
+                        // Left unprepared like the custom one: prepare() below starts it.
+                        myRingTone = new MediaPlayer();
+                        myRingTone.setDataSource(this, Settings.System.DEFAULT_RINGTONE_URI);
                     } else {
                         myRingTone = new MediaPlayer();
                         try {
