@@ -1,6 +1,8 @@
 // Stand-in for Google Mobile Ads' AdRequest: a plain value with the builder the apps call; no network.
 package com.google.android.gms.ads;
 
+import android.os.Bundle;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,6 +18,10 @@ public class AdRequest {
 
         public Builder addTestDevice(String deviceId) {
             testDevices.add(deviceId);
+            return this;
+        }
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
             return this;
         }
 
