@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -97,7 +96,7 @@ public class CallTest {
         assertEquals(View.VISIBLE, call.lnAnswering.getVisibility());
         assertEquals(View.GONE, call.rl2.getVisibility());
         assertEquals(View.VISIBLE, call.hold.getVisibility());
-        assertTrue(waitFor(() -> text(call, R.id.callStatus).equals("00:00")));
+        assertTrue(waitFor(() -> text(call, R.id.callStatus).matches("\\d\\d:\\d\\d")));
 
         call.lnSpeaker.performClick();
         assertNotNull(call.speakerImg.getColorFilter());

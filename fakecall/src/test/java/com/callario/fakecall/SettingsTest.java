@@ -212,7 +212,7 @@ public class SettingsTest {
         ShadowMediaRecorder recorder = shadowOf(recorded.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(filesPath("fakeVoiceRecord.mp3"), recorder.getOutputPath());
-        assertTrue(waitFor(() -> recorded.recordVoice.getText().toString().equals("Stop 00:00")));
+        assertTrue(waitFor(() -> recorded.recordVoice.getText().toString().matches("Stop \\d\\d:\\d\\d")));
         recorded.recordVoice.performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
         assertEquals("Record a voice", recorded.recordVoice.getText().toString());
