@@ -15,7 +15,6 @@ public class PollFish {
     public static class ParamsBuilder {
         final String apiKey;
         Position position;
-        boolean releaseMode;
 
         public ParamsBuilder(String apiKey) {
             this.apiKey = apiKey;
@@ -27,7 +26,6 @@ public class PollFish {
         }
 
         public ParamsBuilder releaseMode(boolean releaseMode) {
-            this.releaseMode = releaseMode;
             return this;
         }
 
