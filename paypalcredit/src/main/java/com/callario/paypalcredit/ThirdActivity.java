@@ -87,6 +87,7 @@ public class ThirdActivity extends Activity {
     Button get5Button, share10Button, get100Button, get500Button, moreappsButton, finishButton;
     MediaPlayer.OnPreparedListener onPreparedListener;
     MediaPlayer.OnCompletionListener onCompletionListener;
+    EventListener vungleListener;
     AdView mAdView;
     int showVideo = 0, showInmobiVideo = 0;
     private RewardedVideoAd rewardedVideo;
@@ -252,7 +253,7 @@ public class ThirdActivity extends Activity {
 
         // Runs for every Vungle ad end, whatever the call-to-action or completion flags say. The
         // "vungle" flag makes the restarted activity apply the 200 deduction in initDatabase.
-        EventListener vungleListener = new EventListener() {
+        vungleListener = new EventListener() {
             @Override
             public void onAdEnd(boolean wasCallToActionClicked, boolean b1) {
                 Log.i("vungle", "rewarded");
@@ -1241,8 +1242,8 @@ public class ThirdActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         rewardedVideo.destroy(this);
-        // Remove the Vungle event listeners
-        vunglePub.clearEventListeners();
+        // Removes only this screen's Vungle listener: a restarted screen has set its own already.
+        vunglePub.removeEventListeners(vungleListener);
     }
 
 

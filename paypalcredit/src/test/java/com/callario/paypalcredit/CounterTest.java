@@ -163,6 +163,21 @@ public class CounterTest {
     }
 
     @Test
+    public void P3_vungleStillRewardsOnAScreenThatABoostRestarted() {
+        ActivityController<ThirdActivity> old = counterScreen();
+        old.get().get100Button.performClick();
+        // Android's order: the old screen pauses, the new one starts, then the old one goes.
+        old.pause();
+        ActivityController<ThirdActivity> next = opened(old.get(), ThirdActivity.class);
+        old.stop().destroy();
+        idle(60000);
+        next.get().get500Button.performClick();
+        restarted(next.get());
+        idle(10000);
+        assertEquals(999700, saved());
+    }
+
+    @Test
     public void moreAppsTakes200OffWithoutLockingAndTheCounterStopsAtZero() {
         prefs().edit().putInt("MyCounter", 150).apply();
         ThirdActivity game = counterScreen().get();

@@ -25,8 +25,8 @@ public class VunglePub {
         listeners.addAll(Arrays.asList(eventListeners));
     }
 
-    public void clearEventListeners() {
-        listeners.clear();
+    public void removeEventListeners(EventListener... eventListeners) {
+        listeners.removeAll(Arrays.asList(eventListeners));
     }
 
     public boolean isAdPlayable() {
