@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -206,6 +207,18 @@ public class CounterTest {
         ThirdActivity again = counterScreen().get();
         assertEquals(R.drawable.paypal_credit_music_off, shadowOf(again.musicIcon.getDrawable()).getCreatedFromResId());
         assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(again.mp).getState());
+    }
+
+    @Test
+    public void P4_leavingAndComingBackLeavesNoPlayerOnOnceMusicIsOff() {
+        ActivityController<ThirdActivity> controller = counterScreen();
+        ThirdActivity game = controller.get();
+        game.musicRl.performClick();
+        MediaPlayer before = game.mp;
+        controller.pause().stop().restart().resume();
+        game.musicRl.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.mp).getState());
     }
 
     @Test
