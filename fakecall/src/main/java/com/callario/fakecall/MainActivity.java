@@ -58,8 +58,6 @@ public class MainActivity extends AppCompatActivity {
         policy = (ImageView) findViewById(R.id.policy);
 
 
-        RateThisApp.onCreate(this);
-        RateThisApp.showRateDialogIfNeeded(this);
         RateThisApp.Config config = new RateThisApp.Config(1,3);
         config.setTitle(R.string.rate_title);
         config.setMessage(R.string.rate_message);
@@ -90,6 +88,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
 
         policy.setOnClickListener(new View.OnClickListener() {
             @Override

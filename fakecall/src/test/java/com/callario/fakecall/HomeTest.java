@@ -13,6 +13,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.kobakei.ratethisapp.RateThisApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,6 +95,18 @@ public class HomeTest {
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.callario.fakecall", store.getDataString());
+    }
+
+    @Test
+    public void F11_firstCheckOfAFreshProcessUsesTheAppsTexts() {
+        installedHoursAgo(25);
+        app().getSharedPreferences("RateThisApp", 0).edit().putInt("launch_times", 2).apply();
+        // The rating stand-in's static state as a new process has it.
+        RateThisApp.init(new RateThisApp.Config(1, 3));
+        RateThisApp.setCallback(null);
+        home();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Enjoying Fake Call?", shadowOf(dialog).getTitle().toString());
     }
 
     @Test
