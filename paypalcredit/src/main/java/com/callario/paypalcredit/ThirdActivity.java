@@ -161,10 +161,6 @@ public class ThirdActivity extends Activity {
 
             }
         };
-        RateThisApp.onCreate(this);
-
-        RateThisApp.showRateDialogIfNeeded(this);
-
         // The two numbers are the library's thresholds for days since install and number of
         // launches before the rate dialog is offered.
         RateThisApp.Config config = new RateThisApp.Config(1, 3);
@@ -197,6 +193,9 @@ public class ThirdActivity extends Activity {
             public void onCancelClicked() {
             }
         });
+        RateThisApp.onCreate(this);
+
+        RateThisApp.showRateDialogIfNeeded(this);
 
         AdColony.configure(this, "YOUR_ADCOLONY_APP_ID", new String[]{"YOUR_ADCOLONY_ZONE_ID"});
 
