@@ -13,6 +13,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,7 +53,9 @@ public class CallTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, state(call.myRingTone));
         assertTrue(vibrating());
         // The hint arrows are animated from a timer thread through the main looper.
-        assertTrue(waitFor(() -> shadowOf(call.a1).getAnimations().size() >= 2));
+        assertTrue(waitFor(() -> call.a1.getAnimation() != null));
+        Animation first = call.a1.getAnimation();
+        assertTrue(waitFor(() -> call.a1.getAnimation() != first));
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 
 /** What the fakecall tests share: reaching screens as a user does, time, swipes and files. */
@@ -36,6 +37,9 @@ final class Fakes {
     }
 
     static MainActivity home() {
+        // The call screen's hint timer runs on after the screen closes. Android's own view
+        // animations stay still on views that are not drawn; Robolectric's would move the clock.
+        ShadowView.setUseRealViewAnimations(true);
         // The call screen rings with the system's default ringtone.
         playable(android.provider.Settings.System.DEFAULT_RINGTONE_URI);
         return Robolectric.buildActivity(MainActivity.class).setup().get();
