@@ -1,43 +1,159 @@
-// Small working stand-in for the apps' web API (http://api.example/make_money/), which can't be
+// Small working stand-in for the apps' web API (https://api.example/make_money/), which can't be
 // had here. It takes the form posts of saveGetPaypalCredit.php (name, email) and
 // save_errorGetPaypalCredit.php (error) under /make_money/, appends each one, as its form body,
-// to a line of <folder>/<script>.log, and answers 200. Apps reach it through the JVM's
-// http.proxyHost and http.proxyPort, so their address stays as written.
+// to a line of <folder>/<script>.log, and answers 200. It speaks HTTPS with a certificate for
+// api.example that keytool makes once, in <folder>/webapi.p12 (password "webapi"). Apps reach it
+// through the JVM's https.proxyHost and https.proxyPort, which point at its port: there it takes
+// each CONNECT as a tunnel to itself, so their address stays as written. They trust it through
+// javax.net.ssl.trustStore=<folder>/webapi.p12 and javax.net.ssl.trustStorePassword=webapi.
 //
 // Run: java -cp stubs/target/stubs-1.0.jar webapi.WebApiServer [port] [folder]
 package webapi;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class WebApiServer {
     static final List<String> SCRIPTS = Arrays.asList("saveGetPaypalCredit.php", "save_errorGetPaypalCredit.php");
 
-    private final HttpServer server;
+    static final char[] PASSWORD = "webapi".toCharArray();
+
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final File folder;
 
     public WebApiServer(int port, File folder) throws IOException {
         this.folder = folder;
         folder.mkdirs();
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore())));
         server.createContext("/make_money/", this::handle);
         server.start();
+        proxy = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!proxy.isClosed()) {
+                try {
+                    Socket client = proxy.accept();
+                    daemon(() -> tunnel(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        accept.start();
     }
 
+    /** The port that the apps' https.proxyPort names. */
     public int port() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
+    }
+
+    /** Makes the key store with the server's key, and its certificate as the clients' trust. */
+    private File keyStore() throws IOException {
+        File store = new File(folder, "webapi.p12");
+        if (!store.exists()) {
+            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+            Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "api.example",
+                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=api.example",
+                    "-ext", "SAN=dns:api.example", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                    "-storepass", new String(PASSWORD)).redirectErrorStream(true).start();
+            try {
+                if (process.waitFor() != 0) {
+                    throw new IOException("keytool could not make " + store);
+                }
+                // Also as a trusted certificate, which is what trust managers read.
+                KeyStore keys = KeyStore.getInstance("PKCS12");
+                try (InputStream in = new FileInputStream(store)) {
+                    keys.load(in, PASSWORD);
+                }
+                keys.setCertificateEntry("trusted", keys.getCertificate("api.example"));
+                try (OutputStream out = new FileOutputStream(store)) {
+                    keys.store(out, PASSWORD);
+                }
+            } catch (InterruptedException | GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+        return store;
+    }
+
+    private static SSLContext tls(File store) throws IOException {
+        try (InputStream in = new FileInputStream(store)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD);
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Answers a CONNECT and then carries the bytes both ways between the client and the server. */
+    private void tunnel(Socket client) {
+        try (Socket socket = client; Socket target = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = in.read();
+                if (c < 0) {
+                    return;
+                }
+                head.append((char) c);
+            }
+            boolean connect = head.toString().startsWith("CONNECT ");
+            client.getOutputStream().write((connect ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (connect) {
+                Thread up = daemon(() -> copy(in, target));
+                copy(target.getInputStream(), client);
+                up.join();
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client or the server went away
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = from.read(buffer)) > 0; ) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side is closed
+        }
+    }
+
+    private static Thread daemon(Runnable run) {
+        Thread thread = new Thread(run);
+        thread.setDaemon(true);
+        thread.start();
+        return thread;
     }
 
     /** Where the posts to a script are kept, one form body a line. */
@@ -45,7 +161,8 @@ public class WebApiServer {
         return new File(folder, script + ".log");
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         server.stop(0);
     }
 

@@ -22,7 +22,7 @@ import retrofit.http.POST;
 
 public class Connexion{
 
-    public static final String API_URL = "http://api.example/make_money/";
+    public static final String API_URL = "https://api.example/make_money/";
     Gson gson;
     Context context;
     RestAdapter restAdapter;

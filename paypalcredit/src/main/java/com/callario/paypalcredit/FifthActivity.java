@@ -36,7 +36,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class FifthActivity extends Activity {
 
-    public static final String API_URL = "http://api.example/make_money/";
+    public static final String API_URL = "https://api.example/make_money/";
     Button redeemButton;
     RelativeLayout rateButton;
     EditText nameEditText;

@@ -70,12 +70,16 @@ final class Game {
         return done.getAsBoolean();
     }
 
-    /** The web API stand-in, which the app reaches through the JVM's proxy settings. */
+    /** The web API stand-in, which the app reaches through the JVM's proxy and trust settings. */
     static synchronized WebApiServer server() throws IOException {
         if (server == null) {
-            server = new WebApiServer(0, Files.createTempDirectory("webapi").toFile());
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            File folder = Files.createTempDirectory("webapi").toFile();
+            // Before the server is made: its TLS context fixes the JVM's default trust.
+            System.setProperty("javax.net.ssl.trustStore", new File(folder, "webapi.p12").getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "webapi");
+            server = new WebApiServer(0, folder);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(server.port()));
         }
         return server;
     }
