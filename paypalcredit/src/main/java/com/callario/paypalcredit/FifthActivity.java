@@ -139,7 +139,7 @@ public class FifthActivity extends Activity {
 
             @Override
             public void failure(RetrofitError error) {
-
+                Toast.makeText(FifthActivity.this,getResources().getString(R.string.email_error_dialog), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.security.Permission;
 
@@ -41,10 +42,21 @@ public class CashTest {
 
     @Test
     public void P7_nameAndEmailArePostedAndTheCounterStartsAgain() throws Exception {
-        server();
+        File log = server().log("saveGetPaypalCredit.php");
         FifthActivity form = cashOut();
         form.nameEditText.setText("Ann Lee");
         form.emailEditText.setText("ann@example.com");
+
+        // While the server can't store posts, the user is told and can send again.
+        assertTrue(log.mkdir());
+        form.redeemButton.performClick();
+        assertTrue(waitFor(() -> {
+            idle(0);
+            return "Your request could not be sent. Please try again.".equals(ShadowToast.getTextOfLatestToast());
+        }));
+        assertTrue(form.redeemButton.isEnabled());
+        assertTrue(log.delete());
+
         form.redeemButton.performClick();
         assertTrue(waitFor(() -> {
             try {
