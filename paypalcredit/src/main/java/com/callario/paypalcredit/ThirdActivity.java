@@ -151,6 +151,7 @@ public class ThirdActivity extends Activity {
                         mp = new MediaPlayer();
                         AssetFileDescriptor afd = getAssets().openFd("music.mp3");
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mp.prepare();
                         mp.setOnPreparedListener(onPreparedListener);
                         mp.setOnCompletionListener(onCompletionListener);
@@ -996,6 +997,15 @@ public class ThirdActivity extends Activity {
         rewardedVideo.pause(this);
         /* Called when the app enters the background. */
         vunglePub.onPause();
+        // The music stops while the screen is away; onResume starts it again if it is on.
+        try {
+            if (mp != null) {
+                mp.stop();
+                mp.release();
+            }
+        } catch (IllegalStateException e) {
+
+        }
     }
 
     @Override
@@ -1028,6 +1038,7 @@ public class ThirdActivity extends Activity {
                         mp = new MediaPlayer();
                         AssetFileDescriptor afd = getAssets().openFd("music.mp3");
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mp.prepare();
                         mp.setOnPreparedListener(onPreparedListener);
                         mp.setOnCompletionListener(onCompletionListener);
@@ -1068,6 +1079,7 @@ public class ThirdActivity extends Activity {
                     mp = new MediaPlayer();
                     AssetFileDescriptor afd = getAssets().openFd("music.mp3");
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                     mp.prepare();
 
                     mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -1660,6 +1672,7 @@ public class ThirdActivity extends Activity {
                 mp = new MediaPlayer();
                 AssetFileDescriptor afd = getAssets().openFd("music.mp3");
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.setOnPreparedListener(onPreparedListener);
                 mp.setOnCompletionListener(onCompletionListener);
@@ -1684,7 +1697,7 @@ public class ThirdActivity extends Activity {
     }
 
     /**
-     * Stops the music on leaving, since the player is not stopped in onPause or onDestroy.
+     * Stops the music on leaving, as onPause does.
      */
     @Override
     public void onBackPressed() {

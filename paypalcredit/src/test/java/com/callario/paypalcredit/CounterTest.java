@@ -215,7 +215,10 @@ public class CounterTest {
         ThirdActivity game = controller.get();
         game.musicRl.performClick();
         MediaPlayer before = game.mp;
-        controller.pause().stop().restart().resume();
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
+        controller.stop().restart().resume();
+        assertNotEquals(ShadowMediaPlayer.State.END, shadowOf(game.mp).getState());
         game.musicRl.performClick();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(game.mp).getState());
