@@ -64,9 +64,13 @@ public class Connexion{
             }
             catch (IOException e) {
                 e.printStackTrace();
+                return null;
+            } finally {
+                reader.close();
             }
         }catch (IOException e){
             e.printStackTrace();
+            return null;
         }
         String result2 = sb.toString();
         return result2;

@@ -872,8 +872,8 @@ public class ThirdActivity extends Activity {
                             .setTarget(target6)
                             .hideOnTouchOutside()
                             .singleShot(6)
-                            .setContentTitle(getResources().getString(R.string.egg_title))
-                            .setContentText(getResources().getString(R.string.egg_desc))
+                            .setContentTitle(getResources().getString(R.string.get500))
+                            .setContentText(getResources().getString(R.string.get500_desc))
                             .setStyle(R.style.CustomShowcaseTrophees)
                             .setShowcaseEventListener(listener6).build();
 
@@ -882,7 +882,7 @@ public class ThirdActivity extends Activity {
                     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params.topMargin = 20;
                     params.rightMargin = 20;
-                    sv5.setButtonPosition(params);
+                    sv6.setButtonPosition(params);
 
                 }
             }
