@@ -48,7 +48,7 @@ public class CallActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
 
-    int mute = 0,spearker = 0; Timer callTimer = new Timer();
+    int mute = 0,spearker = 0; Timer callTimer = new Timer(), hintTimer = new Timer();
     int isVibrating = 0;
 
     @Override
@@ -402,7 +402,7 @@ lnAnswering.setVisibility(View.VISIBLE);
 
         // Repeats the hint animation every 1600 ms. One run lasts 1200 ms (three 400 ms fades),
         // which leaves a 400 ms pause between runs.
-        new Timer().scheduleAtFixedRate(new TimerTask() {
+        hintTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 CallActivity.this.runOnUiThread(new Runnable() {
@@ -663,6 +663,24 @@ lnAnswering.setVisibility(View.VISIBLE);
     }
 
     private AudioManager m_amAudioManager;
+
+    /**
+     * However the screen is left, its timers end, the voice player is freed and the audio mode
+     * that answering set goes back to normal.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        hintTimer.cancel();
+        callTimer.cancel();
+        if (voice != null) {
+            voice.release();
+        }
+        if (m_amAudioManager != null) {
+            m_amAudioManager.setMode(AudioManager.MODE_NORMAL);
+        }
+    }
+
     @Override
     protected void onStop() {
         super.onStop();

@@ -21,7 +21,9 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +119,34 @@ public class CallTest {
         assertFalse(call.isFinishing());
         idle(200);
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void leavingAnAnsweredCallWithBackEndsItsTimersAndInCallAudio() throws Exception {
+        prefs().edit().putInt("voiceEnabled", 1).apply();
+        playable(Uri.parse(filesPath("fakeVoice.mp3")));
+        MainActivity home = home();
+        home.findViewById(R.id.callRl).performClick();
+        idle(0);
+        ActivityController<CallActivity> controller =
+                Robolectric.buildActivity(CallActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        CallActivity call = controller.get();
+        idle(300);
+        swipe(call.answer, 300, 0);
+        idle(100);
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+
+        call.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        idle(0);
+        Animation hint = call.a1.getAnimation();
+        CharSequence time = call.callStatus.getText();
+        Thread.sleep(2000);
+        idle(0);
+        assertSame(hint, call.a1.getAnimation());
+        assertEquals(time, call.callStatus.getText());
     }
 
     @Test

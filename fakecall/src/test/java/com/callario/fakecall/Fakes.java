@@ -37,8 +37,8 @@ final class Fakes {
     }
 
     static MainActivity home() {
-        // The call screen's hint timer runs on after the screen closes. Android's own view
-        // animations stay still on views that are not drawn; Robolectric's would move the clock.
+        // Call screens that earlier tests leave open keep their hint timer running. Android's own
+        // view animations stay still on views that are not drawn; Robolectric's would move the clock.
         ShadowView.setUseRealViewAnimations(true);
         // The call screen rings with the system's default ringtone.
         playable(android.provider.Settings.System.DEFAULT_RINGTONE_URI);
