@@ -203,9 +203,11 @@ public class RingtoneActivity extends AppCompatActivity {
                           }
                       }, 2000);
                   } catch (Throwable t) {
-                      // Any failure skips the preference writes and the toast, so the previous
-                      // ringtone choice remains.
+                      // Any failure skips the preference writes and the success toast, so the
+                      // previous ringtone choice remains, and the user is told.
                       Log.i("error", t.getMessage());
+                      Toast.makeText(RingtoneActivity.this,
+                              getResources().getString(R.string.audio_not_copied),Toast.LENGTH_SHORT).show();
                   }
               }
         }
@@ -221,16 +223,18 @@ public class RingtoneActivity extends AppCompatActivity {
             File f = new File(imagePath);
             f.setWritable(true, false);
             OutputStream outputStream = new FileOutputStream(f);
-            byte buffer[] = new byte[1024];
-            int length = 0;
+            try {
+                byte buffer[] = new byte[1024];
+                int length = 0;
 
-            // The loop ends when read returns 0 or -1.
-            while((length=inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer,0,length);
+                // The loop ends when read returns 0 or -1.
+                while((length=inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer,0,length);
+                }
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-
-            outputStream.close();
-            inputStream.close();
 
             return f;
         }catch (IOException e) {

@@ -194,32 +194,39 @@ public class VoiceActivity extends AppCompatActivity {
                         }, 0, 1000);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
+                        recorder.release();
                     }
                 }
                 else {
+                    boolean recorded = true;
                     try {
                         // stop() throws a RuntimeException when no audio data was captured, for
-                        // example right after start. The catch lets the state below reset anyway.
+                        // example right after start. The catch frees the recorder and lets the
+                        // state below reset anyway, but the take is not kept as the voice.
                         if (recorder != null) {
                             recorder.stop();
                             recorder.release();
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();
+                        recorder.release();
+                        recorded = false;
                     }
                     // A cancelled Timer cannot take new tasks, which is why a fresh one is created
                     // on every start.
                     callTimer.cancel();
                     recording = 0;
                     recordVoice.setText(getResources().getString(R.string.record_voice));
-                    prefs.edit().putInt("voiceEnabled", 2).apply();
-                    Toast.makeText(VoiceActivity.this, getResources().getString(R.string.voice_recorded), Toast.LENGTH_SHORT).show();
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
-                        public void run() {
-                            VoiceActivity.this.finish();
-                        }
-                    }, 2000);
+                    if (recorded) {
+                        prefs.edit().putInt("voiceEnabled", 2).apply();
+                        Toast.makeText(VoiceActivity.this, getResources().getString(R.string.voice_recorded), Toast.LENGTH_SHORT).show();
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
+                            public void run() {
+                                VoiceActivity.this.finish();
+                            }
+                        }, 2000);
+                    }
                 }
             }
         });
@@ -251,7 +258,8 @@ public class VoiceActivity extends AppCompatActivity {
 
     /**
      * Leaving the screen mid-recording stops it and keeps the partial take as the voice (2). If
-     * stop fails, the recorder is released and cleared instead.
+     * stop fails, the recorder is released and cleared instead. Either way the button is ready to
+     * record again.
      */
     @Override
     protected void onStop() {
@@ -275,6 +283,8 @@ public class VoiceActivity extends AppCompatActivity {
                         callTimer.cancel();
                     }
                 }
+                recording = 0;
+                recordVoice.setText(getResources().getString(R.string.record_voice));
             }
         } catch (IllegalStateException e) {
             Log.i("here", "here4");
@@ -324,11 +334,13 @@ public class VoiceActivity extends AppCompatActivity {
                             fakeImageDir.mkdirs();
                         }
 
-                        // If opening the stream throws, the catch below skips the preference,
-                        // toast and closing, and the screen stays open.
+                        // If opening or copying fails, the catch below skips the preference, the
+                        // success toast and closing, tells the user, and the screen stays open.
                         InputStream fis = getContentResolver().openInputStream(imageUri);
 
-                        createFileFromInputStream(fis, fakeImagePath);
+                        if (createFileFromInputStream(fis, fakeImagePath) == null) {
+                            throw new IOException("the voice was not copied");
+                        }
 
                         prefs.edit().putInt("voiceEnabled", 1).apply();
                         Toast.makeText(VoiceActivity.this, getResources().getString(R.string.voice_set), Toast.LENGTH_SHORT).show();
@@ -340,6 +352,7 @@ public class VoiceActivity extends AppCompatActivity {
                         }, 2000);
 
                     } catch (Throwable e) {
+                        Toast.makeText(VoiceActivity.this, getResources().getString(R.string.audio_not_copied), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -357,15 +370,17 @@ public class VoiceActivity extends AppCompatActivity {
             // Marks the file writable for all users, not only the owner.
             f.setWritable(true,false);
             OutputStream outputStream = new FileOutputStream(f);
-            byte[] buffer = new byte[1024];
-            int length = 0;
+            try {
+                byte[] buffer = new byte[1024];
+                int length = 0;
 
-            while((length=inputStream.read(buffer)) > 0) {
-                outputStream.write(buffer,0,length);
+                while((length=inputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer,0,length);
+                }
+            } finally {
+                outputStream.close();
+                inputStream.close();
             }
-
-            outputStream.close();
-            inputStream.close();
 
         }catch (IOException e) {
             System.out.println("error in creating a file");
