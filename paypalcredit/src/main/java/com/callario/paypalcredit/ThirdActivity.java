@@ -1070,12 +1070,9 @@ public class ThirdActivity extends Activity {
             prefs.edit().putInt("music", 1).apply();
             try {
                 try {
-                    // A new player is started on every resume while music is on, in place of the
-                    // one left from before. The inline listeners restart it when it completes,
+                    // A new player is started on every resume while music is on; onPause released
+                    // the one from before. The inline listeners restart it when it completes,
                     // which makes the track loop.
-                    if (mp != null) {
-                        mp.release();
-                    }
                     mp = new MediaPlayer();
                     AssetFileDescriptor afd = getAssets().openFd("music.mp3");
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
