@@ -531,7 +531,7 @@ lnAnswering.setVisibility(View.VISIBLE);
                 (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
         // isInteractive exists from API 20. Older devices use isScreenOn instead.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn= pm.isInteractive();
         } else {
             isScreenOn=pm.isScreenOn();
@@ -583,7 +583,7 @@ lnAnswering.setVisibility(View.VISIBLE);
         PowerManager pm =
                 (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn= pm.isInteractive();
         } else {
             isScreenOn=pm.isScreenOn();
@@ -688,7 +688,7 @@ lnAnswering.setVisibility(View.VISIBLE);
         PowerManager pm =
                 (PowerManager) getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn= pm.isInteractive();
         } else {
             isScreenOn=pm.isScreenOn();
