@@ -48,7 +48,7 @@ public class CallActivity extends AppCompatActivity {
 
     SharedPreferences prefs;
 
-    int mute = 0,spearker = 0; Timer callTimer = new Timer(), hintTimer = new Timer();
+    int mute = 0,speaker = 0; Timer callTimer = new Timer(), hintTimer = new Timer();
     int isVibrating = 0;
 
     @Override
@@ -186,11 +186,11 @@ lnAnswering.setVisibility(View.INVISIBLE);
             @Override
             public void onClick(View v) {
                 // This only toggles the icon tint and the flag. Audio routing is not changed here.
-                if(spearker == 0) {
-                    spearker = 1;
+                if(speaker == 0) {
+                    speaker = 1;
                     speakerImg.setColorFilter(Color.parseColor("#60bc3f"));
                 } else {
-                    spearker = 0;
+                    speaker = 0;
                     speakerImg.clearColorFilter();
                 }
             }

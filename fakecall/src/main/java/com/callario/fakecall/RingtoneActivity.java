@@ -164,7 +164,7 @@ public class RingtoneActivity extends AppCompatActivity {
                   try {
 
                       // Copy the chosen audio into the app's private storage
-                      String imagePath = getFilesDir().getAbsolutePath() +
+                      String ringtonePath = getFilesDir().getAbsolutePath() +
                               File.separator + "fakeCall" + File.separator + "fakeRingtone.mp3";
                       Log.i("space","1");
 
@@ -182,7 +182,7 @@ public class RingtoneActivity extends AppCompatActivity {
                       Log.i("space","4");
                       // Each pick is copied to the same fakeRingtone.mp3 and overwrites the
                       // previous one. The .mp3 name stays the same whatever format was chosen.
-                      File fileTemp = createFileFromInputStream(inputStream,imagePath);
+                      File fileTemp = createFileFromInputStream(inputStream,ringtonePath);
                       Log.i("path file",fileTemp.getPath());
 
                       Log.i("space","5");
@@ -214,13 +214,13 @@ public class RingtoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Copies the stream to imagePath in 1024-byte chunks and closes both streams. Returns null if
+     * Copies the stream to path in 1024-byte chunks and closes both streams. Returns null if
      * an IOException occurs.
      */
-    static File createFileFromInputStream(InputStream inputStream, String imagePath) {
+    static File createFileFromInputStream(InputStream inputStream, String path) {
 
         try{
-            File f = new File(imagePath);
+            File f = new File(path);
             f.setWritable(true, false);
             OutputStream outputStream = new FileOutputStream(f);
             try {

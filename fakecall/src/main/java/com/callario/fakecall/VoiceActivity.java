@@ -69,7 +69,7 @@ public class VoiceActivity extends AppCompatActivity {
     };
     private boolean permissionToRecordAccepted = false;
     private boolean permissionToWriteAccepted = false;
-    Timer callTimer = new Timer();
+    Timer recordingTimer = new Timer();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,10 +163,10 @@ public class VoiceActivity extends AppCompatActivity {
                         final Calendar calendar = Calendar.getInstance();
                         calendar.setTime(new Date());
                         // Shows the elapsed recording time as mm:ss on the button
-                        callTimer = new Timer();
+                        recordingTimer = new Timer();
                         // Ticks every second from 0 on a timer thread, so the label is updated
                         // through runOnUiThread.
-                        callTimer.scheduleAtFixedRate(new TimerTask() {
+                        recordingTimer.scheduleAtFixedRate(new TimerTask() {
                             @Override
                             public void run() {
                                 VoiceActivity.this.runOnUiThread(new Runnable() {
@@ -214,7 +214,7 @@ public class VoiceActivity extends AppCompatActivity {
                     }
                     // A cancelled Timer cannot take new tasks, which is why a fresh one is created
                     // on every start.
-                    callTimer.cancel();
+                    recordingTimer.cancel();
                     recording = 0;
                     recordVoice.setText(getResources().getString(R.string.record_voice));
                     if (recorded) {
@@ -234,10 +234,10 @@ public class VoiceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                     // Request code 6 is matched in onActivityResult.
-                    Intent Intent = new Intent();
-                    Intent.setAction(android.content.Intent.ACTION_GET_CONTENT);
-                    Intent.setType("audio/*");
-                    startActivityForResult(Intent.createChooser(Intent, getResources().getString(R.string.choose_ringtone)), 6);
+                    Intent intent = new Intent();
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    intent.setType("audio/*");
+                    startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.choose_ringtone)), 6);
             }
         });
         removeVoice.setOnClickListener(new View.OnClickListener() {
@@ -272,15 +272,15 @@ public class VoiceActivity extends AppCompatActivity {
                     Log.i("here", "here2");
                     recorder.stop();
                     recorder.release();
-                    callTimer.cancel();
+                    recordingTimer.cancel();
                     prefs.edit().putInt("voiceEnabled", 2).apply();
                 } catch (RuntimeException e) {
                     Log.i("here", "her3");
                     Log.e("RuntimeException", "RuntimeException1");
                     recorder.release();
                     recorder = null;
-                    if (callTimer != null) {
-                        callTimer.cancel();
+                    if (recordingTimer != null) {
+                        recordingTimer.cancel();
                     }
                 }
                 recording = 0;
@@ -291,8 +291,8 @@ public class VoiceActivity extends AppCompatActivity {
             Log.e("IllegalStateException", "IllegalStateException1");
             recorder.release();
             recorder = null;
-            if (callTimer != null) {
-                callTimer.cancel();
+            if (recordingTimer != null) {
+                recordingTimer.cancel();
             }
         }
     }
@@ -320,25 +320,25 @@ public class VoiceActivity extends AppCompatActivity {
             // The picked audio is copied to fakeCall/fakeVoice.mp3. mkdirs on fakeCall/fakeVoice
             // creates the shared parent.
             if (requestCode == 6) {
-                Uri imageUri = resultData.getData();
-                if (imageUri.getPath() != null) {
+                Uri voiceUri = resultData.getData();
+                if (voiceUri.getPath() != null) {
                     try {
-                        String fakeImagePath = getFilesDir().getAbsolutePath() + File.separator
+                        String voicePath = getFilesDir().getAbsolutePath() + File.separator
                                 + "fakeCall" + File.separator
                                 + "fakeVoice.mp3";
 
-                        File fakeImageDir = new File(getFilesDir().getAbsolutePath() + File.separator
+                        File voiceDir = new File(getFilesDir().getAbsolutePath() + File.separator
                                 + "fakeCall" + File.separator
                                 + "fakeVoice");
-                        if (!fakeImageDir.exists()) {
-                            fakeImageDir.mkdirs();
+                        if (!voiceDir.exists()) {
+                            voiceDir.mkdirs();
                         }
 
                         // If opening or copying fails, the catch below skips the preference, the
                         // success toast and closing, tells the user, and the screen stays open.
-                        InputStream fis = getContentResolver().openInputStream(imageUri);
+                        InputStream fis = getContentResolver().openInputStream(voiceUri);
 
-                        if (createFileFromInputStream(fis, fakeImagePath) == null) {
+                        if (createFileFromInputStream(fis, voicePath) == null) {
                             throw new IOException("the voice was not copied");
                         }
 

@@ -45,10 +45,10 @@ public class Connexion{
     }
 
     public void sendErrorRequest(String errorText, Callback<Response> callback) {
-        SendErrorService loginService =
+        SendErrorService errorService =
                 restAdapter.create(SendErrorService.class);
 
-        loginService.send(errorText, callback);
+        errorService.send(errorText, callback);
     }
 
     public String readResult(Response result){

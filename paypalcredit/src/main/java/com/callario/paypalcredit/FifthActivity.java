@@ -151,10 +151,10 @@ public class FifthActivity extends Activity {
     * @param email EMAIL
     * */
     public void saveEmailRequest(String name, String email,Callback<Response> callback) {
-        MyService loginService =
+        MyService emailService =
                 restAdapter.create(MyService.class);
 
-        loginService.post(name,email,callback);
+        emailService.post(name,email,callback);
     }
 
     /*

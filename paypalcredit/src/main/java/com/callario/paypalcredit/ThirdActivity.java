@@ -1302,7 +1302,7 @@ public class ThirdActivity extends Activity {
         get5Button.setBackgroundDrawable(getResources().getDrawable(R.drawable.paypal_credit_shadow_grey));
         // Runs for 60000 ms and ticks every 1000 ms. The remaining time is shown as "mm : ss" on
         // the button.
-        CountDownTimer Count = new CountDownTimer(60000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1351,7 +1351,7 @@ public class ThirdActivity extends Activity {
             }
         };
         if (launchTimer == 1) {
-            Count.start();
+            countDownTimer.start();
         }
 
     }
@@ -1367,7 +1367,7 @@ public class ThirdActivity extends Activity {
         enableDisableView(get5Button, false);
         enableDisableView(get500Button, false);
         get100Button.setBackgroundDrawable(getResources().getDrawable(R.drawable.paypal_credit_shadow_grey));
-        CountDownTimer Count = new CountDownTimer(60000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1412,7 +1412,7 @@ public class ThirdActivity extends Activity {
         };
         if (launchTimer == 1) {
             Toast.makeText(context, getResources().getString(R.string.congrats100), Toast.LENGTH_SHORT).show();
-            Count.start();
+            countDownTimer.start();
         }
 
     }
@@ -1427,7 +1427,7 @@ public class ThirdActivity extends Activity {
         enableDisableView(get5Button, false);
         enableDisableView(get500Button, false);
         get500Button.setBackgroundDrawable(getResources().getDrawable(R.drawable.paypal_credit_shadow_grey));
-        CountDownTimer Count = new CountDownTimer(60000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1472,7 +1472,7 @@ public class ThirdActivity extends Activity {
         };
         if (launchTimer == 1) {
             Toast.makeText(context, getResources().getString(R.string.congrats500), Toast.LENGTH_SHORT).show();
-            Count.start();
+            countDownTimer.start();
         }
     }
 
@@ -1490,7 +1490,7 @@ public class ThirdActivity extends Activity {
         enableDisableView(get5Button, false);
         enableDisableView(get500Button, false);
         share10Button.setBackgroundDrawable(getResources().getDrawable(R.drawable.paypal_credit_shadow_grey));
-        CountDownTimer Count = new CountDownTimer(60000, 1000) {
+        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
@@ -1540,7 +1540,7 @@ public class ThirdActivity extends Activity {
         };
         if (launchTimer == 1) {
 
-            Count.start();
+            countDownTimer.start();
         }
 
     }
