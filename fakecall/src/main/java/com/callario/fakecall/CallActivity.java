@@ -70,7 +70,7 @@ public class CallActivity extends AppCompatActivity {
 
         a1 = (ImageView) findViewById(R.id.a1);a2 = (ImageView) findViewById(R.id.a2);a3 = (ImageView) findViewById(R.id.a3);
         r1 = (ImageView) findViewById(R.id.r1);r2 = (ImageView) findViewById(R.id.r2);r3 = (ImageView) findViewById(R.id.r3);
-        answer = (ImageView) findViewById(R.id.answer);  callerPicture = (ImageView) findViewById((R.id.callerPicture));
+        answer = (ImageView) findViewById(R.id.answer);  callerPicture = (ImageView) findViewById(R.id.callerPicture);
         reject = (ImageView) findViewById(R.id.reject); callStatus = (TextView) findViewById(R.id.callStatus);
         callerLn = (LinearLayout) findViewById(R.id.callerLn);rl2 = (RelativeLayout) findViewById(R.id.rl2);
         lnAnswering = (LinearLayout) findViewById(R.id.lnAnswering); hold = (TextView) findViewById(R.id.hold);
@@ -519,8 +519,7 @@ lnAnswering.setVisibility(View.VISIBLE);
 
         matrix.postRotate(degree);
 
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
     @Override

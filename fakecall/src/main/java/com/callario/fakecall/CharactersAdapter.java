@@ -40,9 +40,7 @@ public class CharactersAdapter extends RecyclerView.Adapter<CharactersAdapter.My
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.character_item_layout, parent, false);
 
-        MyViewHolder myViewHolder = new MyViewHolder(itemView);
-
-        return myViewHolder;
+        return new MyViewHolder(itemView);
     }
 
     @Override

@@ -266,8 +266,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public int getCounter() {
-        int clicks = prefs.getInt("clicks",0);
-        return clicks;
+        return prefs.getInt("clicks",0);
     }
 
     // Each interstitial opens its target screen once it is closed

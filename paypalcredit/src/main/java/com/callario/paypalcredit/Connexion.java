@@ -72,8 +72,7 @@ public class Connexion{
             e.printStackTrace();
             return null;
         }
-        String result2 = sb.toString();
-        return result2;
+        return sb.toString();
     }
 
 
