@@ -48,7 +48,7 @@ public class CallTest {
     }
 
     @Test
-    public void F2_callRingsWithTheDefaults() throws Exception {
+    public void callRingsWithTheDefaults() throws Exception {
         CallActivity call = ring();
         assertEquals("Unknown", text(call, R.id.name));
         assertEquals("(524) 785 219", text(call, R.id.number));
@@ -61,7 +61,7 @@ public class CallTest {
     }
 
     @Test
-    public void F2_customRingtoneAndSavedCaller() {
+    public void customRingtoneAndSavedCaller() {
         prefs().edit().putInt("prank_dial_ringtone", 1).putString("callerName", "Ann")
                 .putString("callerNumber", "555").apply();
         playable(Uri.parse(filesPath("fakeRingtone.mp3")));
@@ -88,7 +88,7 @@ public class CallTest {
     }
 
     @Test
-    public void F3_answerPlaysTheVoiceAndEndCallCloses() throws Exception {
+    public void answerPlaysTheVoiceAndEndCallCloses() throws Exception {
         prefs().edit().putInt("voiceEnabled", 1).apply();
         playable(Uri.parse(filesPath("fakeVoice.mp3")));
         CallActivity call = ring();
@@ -168,7 +168,7 @@ public class CallTest {
     }
 
     @Test
-    public void F4_declineShowsCallEndedAndCloses() {
+    public void declineShowsCallEndedAndCloses() {
         CallActivity call = ring();
         swipe(call.reject, -300, 0);
         assertEquals("Call ended", text(call, R.id.callStatus));

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest {
 
     @Test
-    public void F1_sixTilesEachLogItsName() {
+    public void sixTilesEachLogItsName() {
         MainActivity home = home();
         int[] tiles = {R.id.callRl, R.id.callerLn, R.id.scheduleRl, R.id.characterRl, R.id.ringtoneRl, R.id.voiceRl};
         String[] names = {"call", "caller", "schedule", "character", "ringtone", "voice"};
@@ -47,7 +47,7 @@ public class HomeTest {
     }
 
     @Test
-    public void F10_everyOtherTapShowsTheInterstitialFirst() {
+    public void everyOtherTapShowsTheInterstitialFirst() {
         MainActivity home = home();
         // Count 0: the loaded ad is shown, and its closing opens the screen.
         tap(home, R.id.voiceRl, VoiceActivity.class);
@@ -81,7 +81,7 @@ public class HomeTest {
     }
 
     @Test
-    public void F11_rateDialogAfterOneDayAndThreeLaunches() {
+    public void rateDialogAfterOneDayAndThreeLaunches() {
         installedHoursAgo(25);
         home();
         home();
@@ -98,7 +98,7 @@ public class HomeTest {
     }
 
     @Test
-    public void F11_firstCheckOfAFreshProcessUsesTheAppsTexts() {
+    public void firstCheckOfAFreshProcessUsesTheAppsTexts() {
         installedHoursAgo(25);
         app().getSharedPreferences("RateThisApp", 0).edit().putInt("launch_times", 2).apply();
         // The rating stand-in's static state as a new process has it.
@@ -126,7 +126,7 @@ public class HomeTest {
     }
 
     @Test
-    public void F12_policyIconOpensThePolicy() {
+    public void policyIconOpensThePolicy() {
         MainActivity home = home();
         home.policy.performClick();
         Intent view = shadowOf(home).getNextStartedActivity();

@@ -61,7 +61,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void F5_callerIsSavedAndShownOnTheCall() throws Exception {
+    public void callerIsSavedAndShownOnTheCall() throws Exception {
         MainActivity home = home();
         CallerActivity caller = tap(home, R.id.callerLn, CallerActivity.class);
         caller.nameEt.setText("Ann");
@@ -95,7 +95,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void F6_characterBecomesTheCallerAndIsBorderedNextTime() {
+    public void characterBecomesTheCallerAndIsBorderedNextTime() {
         MainActivity home = home();
         CharacterActivity screen = tap(home, R.id.characterRl, CharacterActivity.class);
         assertEquals(3, screen.characterList.getAdapter().getItemCount());
@@ -119,7 +119,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void F7_eachDelayIsScheduledAndTheAlarmRings() {
+    public void eachDelayIsScheduledAndTheAlarmRings() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         MainActivity home = home();
         ScheduleActivity schedule = tap(home, R.id.scheduleRl, ScheduleActivity.class);
@@ -156,7 +156,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void F8_pickedRingtoneIsCopiedAndUsedAndDefaultResets() throws Exception {
+    public void pickedRingtoneIsCopiedAndUsedAndDefaultResets() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity home = home();
         RingtoneActivity ringtone = tap(home, R.id.ringtoneRl, RingtoneActivity.class);
@@ -195,7 +195,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void F9_voiceFromAFileFromTheMicOrNone() throws Exception {
+    public void voiceFromAFileFromTheMicOrNone() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         MainActivity home = home();

@@ -41,7 +41,7 @@ public class CashTest {
     }
 
     @Test
-    public void P7_nameAndEmailArePostedAndTheCounterStartsAgain() throws Exception {
+    public void nameAndEmailArePostedAndTheCounterStartsAgain() throws Exception {
         File log = server().log("saveGetPaypalCredit.php");
         FifthActivity form = cashOut();
         form.nameEditText.setText("Ann Lee");
@@ -104,7 +104,7 @@ public class CashTest {
     }
 
     @Test
-    public void P8_aCrashAfterTheFormIsReportedToTheWebApi() throws Exception {
+    public void aCrashAfterTheFormIsReportedToTheWebApi() throws Exception {
         server();
         FifthActivity form = cashOut();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -58,7 +58,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P2_eachTapTakesTheStepOff() {
+    public void eachTapTakesTheStepOff() {
         ThirdActivity game = counterScreen().get();
         game.eggImage.performClick();
         assertEquals(999999, saved());
@@ -68,7 +68,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P2_exactly999800AsksForARating() {
+    public void exactly999800AsksForARating() {
         prefs().edit().putInt("MyCounter", 999802).apply();
         ThirdActivity game = counterScreen().get();
         game.eggImage.performClick();
@@ -80,7 +80,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P2_reachingZeroOpensTheCashScreen() {
+    public void reachingZeroOpensTheCashScreen() {
         prefs().edit().putInt("MyCounter", 3).apply();
         ThirdActivity game = counterScreen().get();
         game.step = 5;
@@ -91,7 +91,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P3_x5VideoBoostsTheStepForAMinute() {
+    public void x5VideoBoostsTheStepForAMinute() {
         ThirdActivity game = counterScreen().get();
         game.get5Button.performClick();
         assertEquals("x5 for one minute!", ShadowToast.getTextOfLatestToast());
@@ -112,7 +112,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P3_shareBoostsTheStepOnReturn() {
+    public void shareBoostsTheStepOnReturn() {
         ActivityController<ThirdActivity> controller = counterScreen();
         ThirdActivity game = controller.get();
         game.share10Button.performClick();
@@ -131,7 +131,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P3_adColonyTakes100OffOverTenSeconds() {
+    public void adColonyTakes100OffOverTenSeconds() {
         ThirdActivity game = counterScreen().get();
         game.get100Button.performClick();
         // Frames follow the clock, so the run down can be seen half way.
@@ -150,7 +150,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P3_vungleTakes200OffAndLocksThe500Button() {
+    public void vungleTakes200OffAndLocksThe500Button() {
         ThirdActivity game = counterScreen().get();
         game.get500Button.performClick();
         ThirdActivity next = restarted(game);
@@ -164,7 +164,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P3_vungleStillRewardsOnAScreenThatABoostRestarted() {
+    public void vungleStillRewardsOnAScreenThatABoostRestarted() {
         ActivityController<ThirdActivity> old = counterScreen();
         old.get().get100Button.performClick();
         // Android's order: the old screen pauses, the new one starts, then the old one goes.
@@ -192,7 +192,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P4_musicTogglesAndSurvivesARestart() {
+    public void musicTogglesAndSurvivesARestart() {
         ActivityController<ThirdActivity> controller = counterScreen();
         ThirdActivity game = controller.get();
         game.musicRl.performClick();
@@ -210,7 +210,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P4_leavingAndComingBackLeavesNoPlayerOnOnceMusicIsOff() {
+    public void leavingAndComingBackLeavesNoPlayerOnOnceMusicIsOff() {
         ActivityController<ThirdActivity> controller = counterScreen();
         ThirdActivity game = controller.get();
         game.musicRl.performClick();
@@ -225,7 +225,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P5_tutorialChainThenSurvey() {
+    public void tutorialChainThenSurvey() {
         ActivityController<ThirdActivity> controller = counterScreen();
         ThirdActivity game = controller.get();
         idle(2000);
@@ -252,7 +252,7 @@ public class CounterTest {
     }
 
     @Test
-    public void P6_rateOpensTheStorePage() {
+    public void rateOpensTheStorePage() {
         ThirdActivity game = counterScreen().get();
         game.rateButton.performClick();
         Intent store = shadowOf(game).getNextStartedActivity();

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest {
 
     @Test
-    public void P1_startShowsTheInterstitialThenTheCounter() {
+    public void startShowsTheInterstitialThenTheCounter() {
         SecondActivity home = home();
         assertTrue(home.mInterstitialAd.isLoaded());
         home.homeButton.performClick();
@@ -39,7 +39,7 @@ public class HomeTest {
     }
 
     @Test
-    public void P1_offlineStartOnlyToasts() {
+    public void offlineStartOnlyToasts() {
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         SecondActivity home = home();
@@ -50,7 +50,7 @@ public class HomeTest {
     }
 
     @Test
-    public void P1_mentionsShowTheFourteenSections() {
+    public void mentionsShowTheFourteenSections() {
         SecondActivity home = home();
         home.mentions.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
