@@ -1184,19 +1184,19 @@ public class ThirdActivity extends Activity {
         animationAlpha.setDuration(700);
         animationSet.addAnimation(animationAlpha);
 
-        final TextView famousText = new TextView(this);
-        famousText.setText("-" + step);
-        famousText.setPadding(10, 10, 10, 10);
-        famousText.setTextColor(Color.parseColor("#e0f7fa"));
+        final TextView stepText = new TextView(this);
+        stepText.setText("-" + step);
+        stepText.setPadding(10, 10, 10, 10);
+        stepText.setTextColor(Color.parseColor("#e0f7fa"));
         Typeface font = Typeface.createFromAsset(getAssets(), "Roboto-Bold.ttf");
-        famousText.setTypeface(font);
-        famousText.setTextSize(30);
+        stepText.setTypeface(font);
+        stepText.setTextSize(30);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        famousText.setLayoutParams(params);
-        famousText.setGravity(Gravity.CENTER);
+        stepText.setLayoutParams(params);
+        stepText.setGravity(Gravity.CENTER);
         parentRl = (RelativeLayout) findViewById(R.id.parentRl);
-        parentRl.addView(famousText);
-        famousText.startAnimation(animationSet);
+        parentRl.addView(stepText);
+        stepText.startAnimation(animationSet);
 
         animationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -1217,11 +1217,11 @@ public class ThirdActivity extends Activity {
                             @Override
                             public void run() {
                                 try {
-                                    if (famousText != null) {
+                                    if (stepText != null) {
                                         // Removes the label until it has no parent, so no leftover
                                         // labels pile up in parentRl across taps.
-                                        while (famousText.getParent() != null) {
-                                            parentRl.removeView(famousText);
+                                        while (stepText.getParent() != null) {
+                                            parentRl.removeView(stepText);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -1283,13 +1283,13 @@ public class ThirdActivity extends Activity {
     }
 
     /**
-     * x5 boost. With isit set, the step becomes 5 and a toast is shown. All four buttons are
+     * x5 boost. With raiseStep set, the step becomes 5 and a toast is shown. All four buttons are
      * always locked and get5Button is greyed. Only launchTimer == 1 starts the 60 s countdown
      * whose onFinish resets the step and unlocks them, so a call with 0 relies on another boost's
      * timer to unlock.
      */
-    public void applyx5(boolean isit, int launchTimer) {
-        if (isit) {
+    public void applyx5(boolean raiseStep, int launchTimer) {
+        if (raiseStep) {
             step = 5;
             Toast.makeText(context, getResources().getString(R.string.congratsx5), Toast.LENGTH_SHORT).show();
         }
@@ -1477,11 +1477,11 @@ public class ThirdActivity extends Activity {
     }
 
     /**
-     * Share boost. With isit set, the step becomes 2 and a toast is shown. The countdown runs on
+     * Share boost. With raiseStep set, the step becomes 2 and a toast is shown. The countdown runs on
      * share10Button and onFinish resets the step to 1.
      */
-    public void applyx2(boolean isit, int launchTimer) {
-        if (isit) {
+    public void applyx2(boolean raiseStep, int launchTimer) {
+        if (raiseStep) {
             step = 2;
             Toast.makeText(context, getResources().getString(R.string.congratsx10), Toast.LENGTH_SHORT).show();
         }
