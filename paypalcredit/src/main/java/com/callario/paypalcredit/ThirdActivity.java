@@ -1477,8 +1477,8 @@ public class ThirdActivity extends Activity {
     }
 
     /**
-     * Share boost. With raiseStep set, the step becomes 2 and a toast is shown. The countdown runs on
-     * share10Button and onFinish resets the step to 1.
+     * Share boost. With raiseStep set, the step becomes 2 and a toast is shown. The countdown runs
+     * on share10Button and onFinish resets the step to 1.
      */
     public void applyx2(boolean raiseStep, int launchTimer) {
         if (raiseStep) {
