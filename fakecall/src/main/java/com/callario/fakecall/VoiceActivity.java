@@ -32,10 +32,8 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 import com.karumi.dexter.listener.multi.SnackbarOnAnyDeniedMultiplePermissionsListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -338,7 +336,7 @@ public class VoiceActivity extends AppCompatActivity {
                         // success toast and closing, tells the user, and the screen stays open.
                         InputStream fis = getContentResolver().openInputStream(voiceUri);
 
-                        if (createFileFromInputStream(fis, voicePath) == null) {
+                        if (RingtoneActivity.createFileFromInputStream(fis, voicePath) == null) {
                             throw new IOException("the voice was not copied");
                         }
 
@@ -357,38 +355,6 @@ public class VoiceActivity extends AppCompatActivity {
                 }
             }
         }
-    }
-    /**
-     * Copies the stream in 1 KB chunks until read returns -1 at end of stream. Returns the file,
-     * or null after an IOException.
-     */
-    private static File createFileFromInputStream(InputStream inputStream, String file) {
-
-        File f = null;
-        try{
-            f=new File(file);
-            // Marks the file writable for all users, not only the owner.
-            f.setWritable(true,false);
-            OutputStream outputStream = new FileOutputStream(f);
-            try {
-                byte[] buffer = new byte[1024];
-                int length = 0;
-
-                while((length=inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer,0,length);
-                }
-            } finally {
-                outputStream.close();
-                inputStream.close();
-            }
-
-        }catch (IOException e) {
-            System.out.println("error in creating a file");
-            e.printStackTrace();
-            f = null;
-        }
-
-        return f;
     }
     public void loadBanner() {
 
